@@ -1,0 +1,18 @@
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Lambda
+
+internal class BoundsField2Handler(
+
+    private val rgbBoundsDelegate: MutableState<RGBBounds>
+) : Lambda<Unit>(1),
+
+    (Int) -> Unit {
+
+    override fun invoke(value: Int) {
+
+        val bounds = getRgbBounds(rgbBoundsDelegate)
+
+        // copy changes only gMin; the other five bounds keep their values.
+        setRgbBounds(rgbBoundsDelegate, bounds.copy(gMin = value))
+    }
+}

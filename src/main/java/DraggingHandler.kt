@@ -1,0 +1,18 @@
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Lambda
+
+internal class DraggingHandler(
+
+    private val isDraggingDelegate: MutableState<Boolean>
+) : Lambda<Unit>(1),
+
+    (Boolean) -> Unit {
+
+    /**
+     * Writing this state makes Compose recompose readers of the drag flag.
+     */
+    override fun invoke(dragging: Boolean) {
+
+        setDragging(isDraggingDelegate, dragging)
+    }
+}
