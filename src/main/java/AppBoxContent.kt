@@ -43,12 +43,12 @@ class AppBoxContent(
                 // Keyed on the state holders, not their values, so the handler is kept when a new
                 // image is loaded into the same state.
                 val imageClickHandler = remember(originalImage, clickedPixel) {
-                    ImageClickHandler(originalImage, clickedPixel)
+                    ImagePixelClickHandler(originalImage, clickedPixel)
                 }
 
                 ScalableImageWithBoundingBoxes(
                     imageBitmap = bitmap,
-                    bufferedImage = image,
+                    originalImage = image,
                     boundingBoxes = filteredBoundingBoxes,
                     onPixelClick = imageClickHandler
                 )

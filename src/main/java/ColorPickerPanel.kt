@@ -32,8 +32,8 @@ internal class ColorPickerPanel(
     private val isCompact: Boolean,
     private val clickedPixel: MutableState<ClickedPixel?>,
     private val colorMode: MutableState<ColorMode>,
-    private val rgbBounds: MutableState<RGBBounds?>,
-    private val hsvBounds: MutableState<HSVBounds?>,
+    private val rgbBounds: MutableState<RGBBounds>,
+    private val hsvBounds: MutableState<HSVBounds>,
 ) : @Composable () -> Unit {
     @Composable
     override operator fun invoke() {

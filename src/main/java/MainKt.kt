@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage
  * Groups matching pixels into 4-connected regions and returns one box per region, in row-major
  * order of each region's first pixel. A zero-width or zero-height image yields an empty list.
  */
-private fun findBoundingBoxesRGB(image: BufferedImage, bounds: RGBBounds): List<BoundingBox> {
+fun findBoundingBoxesRGB(image: BufferedImage, bounds: RGBBounds): List<BoundingBox> {
 
     val width = image.width
     val height = image.height
@@ -65,7 +65,7 @@ private fun findBoundingBoxesRGB(image: BufferedImage, bounds: RGBBounds): List<
             }
         }
         // Extents are inclusive: minX 3 and maxX 5 give width 3, and a lone pixel gives 1x1.
-        return BoundingBox(minX, minY, maxX - minX + 1, maxY - minY + 1)
+        return BoundingBox(minX.toFloat(), minY.toFloat(), (maxX - minX + 1).toFloat(), (maxY - minY + 1).toFloat())
     }
 
     for (y in 0 until height) {
@@ -80,7 +80,7 @@ private fun findBoundingBoxesRGB(image: BufferedImage, bounds: RGBBounds): List<
 /**
  * Same region search as the RGB version, but the test is on the HSV values of each pixel.
  */
-private fun findBoundingBoxesHSV(image: BufferedImage, bounds: HSVBounds): List<BoundingBox> {
+fun findBoundingBoxesHSV(image: BufferedImage, bounds: HSVBounds): List<BoundingBox> {
 
     val width = image.width
     val height = image.height
@@ -135,7 +135,7 @@ private fun findBoundingBoxesHSV(image: BufferedImage, bounds: HSVBounds): List<
                 }
             }
         }
-        return BoundingBox(minX, minY, maxX - minX + 1, maxY - minY + 1)
+        return BoundingBox(minX.toFloat(), minY.toFloat(), (maxX - minX + 1).toFloat(), (maxY - minY + 1).toFloat())
     }
 
     for (y in 0 until height) {
