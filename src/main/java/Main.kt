@@ -133,9 +133,6 @@ fun openFileDialog(): File? {
     }
 }
 
-// ----------------------------------------------------------------------------------
-// 8. UI components
-// ----------------------------------------------------------------------------------
 @Composable
 fun App() {
   // Current loaded image as BufferedImage and ImageBitmap
