@@ -342,12 +342,12 @@ fun LeftPanelCommon(
             }
             if (colorMode.value == ColorMode.RGB) {
                 val rgb = rgbBounds.value
-                RGBSlider("R Min", rgb.rMin, BoundsField0Handler(rgbBounds), Color.Red, isCompact)
-                RGBSlider("R Max", rgb.rMax, BoundsField1Handler(rgbBounds), Color.Red, isCompact)
-                RGBSlider("G Min", rgb.gMin, BoundsField2Handler(rgbBounds), Color.Green, isCompact)
-                RGBSlider("G Max", rgb.gMax, BoundsField3Handler(rgbBounds), Color.Green, isCompact)
-                RGBSlider("B Min", rgb.bMin, BoundsField4Handler(rgbBounds), Color.Blue, isCompact)
-                RGBSlider("B Max", rgb.bMax, BoundsField5Handler(rgbBounds), Color.Blue, isCompact)
+                RGBSlider("R Min", rgb.rMin, RMinHandler(rgbBounds), Color.Red, isCompact)
+                RGBSlider("R Max", rgb.rMax, RMaxHandler(rgbBounds), Color.Red, isCompact)
+                RGBSlider("G Min", rgb.gMin, GMinHandler(rgbBounds), Color.Green, isCompact)
+                RGBSlider("G Max", rgb.gMax, GMaxHandler(rgbBounds), Color.Green, isCompact)
+                RGBSlider("B Min", rgb.bMin, BMinHandler(rgbBounds), Color.Blue, isCompact)
+                RGBSlider("B Max", rgb.bMax, BMaxHandler(rgbBounds), Color.Blue, isCompact)
             } else {
                 val hsv = hsvBounds.value
                 val hueColor = Color(0xFFCE93D8)

@@ -1,7 +1,7 @@
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class BoundsField4Handler(
+internal class GMaxHandler(
 
     private val rgbBoundsDelegate: MutableState<RGBBounds>
 ) : Lambda<Unit>(1),
@@ -12,7 +12,7 @@ internal class BoundsField4Handler(
 
         val bounds = getRgbBounds(rgbBoundsDelegate)
 
-        // copy changes only bMin; the other five bounds keep their values.
-        setRgbBounds(rgbBoundsDelegate, bounds.copy(bMin = value))
+        // copy changes only gMax; the other five bounds keep their values.
+        setRgbBounds(rgbBoundsDelegate, bounds.copy(gMax = value))
     }
 }

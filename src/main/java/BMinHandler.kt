@@ -1,7 +1,7 @@
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class BoundsField2Handler(
+internal class BMinHandler(
 
     private val rgbBoundsDelegate: MutableState<RGBBounds>
 ) : Lambda<Unit>(1),
@@ -12,7 +12,7 @@ internal class BoundsField2Handler(
 
         val bounds = getRgbBounds(rgbBoundsDelegate)
 
-        // copy changes only gMin; the other five bounds keep their values.
-        setRgbBounds(rgbBoundsDelegate, bounds.copy(gMin = value))
+        // copy changes only bMin; the other five bounds keep their values.
+        setRgbBounds(rgbBoundsDelegate, bounds.copy(bMin = value))
     }
 }

@@ -1,7 +1,7 @@
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class BoundsField1Handler(
+internal class BMaxHandler(
 
     private val rgbBoundsDelegate: MutableState<RGBBounds>
 ) : Lambda<Unit>(1),
@@ -12,7 +12,7 @@ internal class BoundsField1Handler(
 
         val bounds = getRgbBounds(rgbBoundsDelegate)
 
-        // copy changes only rMax; the other five bounds keep their values.
-        setRgbBounds(rgbBoundsDelegate, bounds.copy(rMax = value))
+        // copy changes only bMax; the other five bounds keep their values.
+        setRgbBounds(rgbBoundsDelegate, bounds.copy(bMax = value))
     }
 }

@@ -1,7 +1,7 @@
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class BoundsField3Handler(
+internal class RMinHandler(
 
     private val rgbBoundsDelegate: MutableState<RGBBounds>
 ) : Lambda<Unit>(1),
@@ -12,7 +12,7 @@ internal class BoundsField3Handler(
 
         val bounds = getRgbBounds(rgbBoundsDelegate)
 
-        // copy changes only gMax; the other five bounds keep their values.
-        setRgbBounds(rgbBoundsDelegate, bounds.copy(gMax = value))
+        // copy changes only rMin; the other five bounds keep their values.
+        setRgbBounds(rgbBoundsDelegate, bounds.copy(rMin = value))
     }
 }
