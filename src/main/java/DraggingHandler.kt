@@ -3,7 +3,7 @@ import kotlin.jvm.internal.Lambda
 
 internal class DraggingHandler(
 
-    private val isDraggingDelegate: MutableState<Boolean>
+    private val isDragging: MutableState<Boolean>
 ) : Lambda<Unit>(1),
 
     (Boolean) -> Unit {
@@ -13,6 +13,6 @@ internal class DraggingHandler(
      */
     override fun invoke(dragging: Boolean) {
 
-        setDragging(isDraggingDelegate, dragging)
+        setDragging(isDragging, dragging)
     }
 }

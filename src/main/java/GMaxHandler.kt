@@ -3,16 +3,16 @@ import kotlin.jvm.internal.Lambda
 
 internal class GMaxHandler(
 
-    private val rgbBoundsDelegate: MutableState<RGBBounds>
+    private val rgbBounds: MutableState<RGBBounds>
 ) : Lambda<Unit>(1),
 
     (Int) -> Unit {
 
     override fun invoke(value: Int) {
 
-        val bounds = getRgbBounds(rgbBoundsDelegate)
+        val bounds = getRgbBounds(rgbBounds)
 
         // copy changes only gMax; the other five bounds keep their values.
-        setRgbBounds(rgbBoundsDelegate, bounds.copy(gMax = value))
+        setRgbBounds(rgbBounds, bounds.copy(gMax = value))
     }
 }

@@ -4,15 +4,15 @@ import kotlin.jvm.internal.Lambda
 
 internal class ImagePixelClickHandler(
 
-    private val originalImageDelegate: MutableState<BufferedImage?>,
-    private val clickedPixelDelegate: MutableState<ClickedPixel?>
+    private val originalImage: MutableState<BufferedImage?>,
+    private val clickedPixel: MutableState<ClickedPixel?>
 ) : Lambda<Unit>(2),
 
     (Int, Int) -> Unit {
 
     override fun invoke(x: Int, y: Int) {
 
-        val image = getOriginalImage(originalImageDelegate)
+        val image = getOriginalImage(originalImage)
 
         // A loaded image is required; a null image throws NullPointerException here.
         val img = image!!
@@ -30,6 +30,6 @@ internal class ImagePixelClickHandler(
         val (h, s, v) = rgbToHsv(r, g, b)
 
         // toInt truncates the HSV fractions, e.g. 12.9 becomes 12.
-        setClickedPixel(clickedPixelDelegate, ClickedPixel(x, y, r, g, b, h.toInt(), s.toInt(), v.toInt()))
+        setClickedPixel(clickedPixel, ClickedPixel(x, y, r, g, b, h.toInt(), s.toInt(), v.toInt()))
     }
 }
