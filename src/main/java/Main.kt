@@ -110,7 +110,7 @@ fun main() = application {
 
 // The main window: 1200 x 800 dp, titled "RGB Object Detector", with App inside; closing it exits.
 @Composable
-fun ApplicationScope.ResultsWindow() = ComposableSingletonsMain.lambda_2(this)
+fun ApplicationScope.ResultsWindow() = MainWindow.window(this)
 
 /**
  * Returns null when the user cancels or the dialog throws.

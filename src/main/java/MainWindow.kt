@@ -9,11 +9,11 @@ import androidx.compose.ui.window.rememberWindowState
 /**
  * Composable lambdas for the application and its main window.
  */
-internal object ComposableSingletonsMain {
+internal object MainWindow {
   /**
    * Content of the main window, passed to Window below.
    */
-  val lambda_1: @Composable FrameWindowScope.() -> Unit = {
+  val content: @Composable FrameWindowScope.() -> Unit = {
       App()
   }
 
@@ -21,8 +21,8 @@ internal object ComposableSingletonsMain {
    * Closing the window exits the whole application; rememberWindowState keeps the 1200x800 dp
    * state across recompositions.
    */
-  val lambda_2: @Composable ApplicationScope.() -> Unit = {
+  val window: @Composable ApplicationScope.() -> Unit = {
       val windowState = rememberWindowState(size = DpSize(1200.dp, 800.dp))
-      Window(onCloseRequest = ::exitApplication, state = windowState, title = "RGB Object Detector", content = lambda_1)
+      Window(onCloseRequest = ::exitApplication, state = windowState, title = "RGB Object Detector", content = content)
   }
 }
