@@ -117,7 +117,7 @@ internal class ColorPickerPanel(
                             {
                                 // The two buttons differ only in the mode they pass. Keep the
                                 // other arguments identical so both act on the same shared state.
-                                fullClickAction(
+                                setBoundsFromClickedPixel(
                                     mode = ColorMode.RGB,
                                     clickedPixel = clickedPixel,
                                     colorMode = colorMode,
@@ -142,7 +142,7 @@ internal class ColorPickerPanel(
                     Button(
                         onClick = remember(clickedPixel, colorMode, rgbBounds, hsvBounds) {
                             {
-                                fullClickAction(
+                                setBoundsFromClickedPixel(
                                     mode = ColorMode.HSV,
                                     clickedPixel = clickedPixel,
                                     colorMode = colorMode,

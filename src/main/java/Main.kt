@@ -278,7 +278,7 @@ internal fun setClickedPixel(state: MutableState<ClickedPixel?>, pixel: ClickedP
  * 0..255, or hue +-10 degrees wrapping through 0 (min above max across 0) with saturation and
  * value +-20 in 0..100. The other mode's bounds stay; without a picked pixel nothing changes.
  */
-fun fullClickAction(
+fun setBoundsFromClickedPixel(
     mode: ColorMode,
     clickedPixel: MutableState<ClickedPixel?>,
     colorMode: MutableState<ColorMode>,
