@@ -5,7 +5,7 @@ import java.awt.dnd.DropTarget
 
 // Detaches the drop listener from the current drop target when the effect is disposed
 class DropTargetDisposable(
-    private val target: FileDropListener,
+    private val listener: FileDropListener,
     private val dropTarget: MutableState<DropTarget?>
 ) : DisposableEffectResult {
 
@@ -14,6 +14,6 @@ class DropTargetDisposable(
      * it is null.
      */
     override fun dispose() {
-        dropTarget.value?.removeDropTargetListener(target)
+        dropTarget.value?.removeDropTargetListener(listener)
     }
 }
