@@ -12,10 +12,8 @@ internal class ImagePixelClickHandler(
 
     override fun invoke(x: Int, y: Int) {
 
-        val image = getOriginalImage(originalImage)
-
         // A loaded image is required; a null image throws NullPointerException here.
-        val img = image!!
+        val img = getOriginalImage(originalImage)!!
 
         // On vérifie les limites pour éviter le crash
         if (x < 0 || x >= img.width || y < 0 || y >= img.height) return
@@ -27,9 +25,9 @@ internal class ImagePixelClickHandler(
         val b = (pixelInt) and 0xFF
 
         // Conversion en teinte, saturation et valeur
+        // rgbToHsv truncates the HSV fractions, e.g. 12.9 becomes 12.
         val (h, s, v) = rgbToHsv(r, g, b)
 
-        // toInt truncates the HSV fractions, e.g. 12.9 becomes 12.
-        setClickedPixel(clickedPixel, ClickedPixel(x, y, r, g, b, h.toInt(), s.toInt(), v.toInt()))
+        setClickedPixel(clickedPixel, ClickedPixel(x, y, r, g, b, h, s, v))
     }
 }
