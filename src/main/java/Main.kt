@@ -121,7 +121,7 @@ fun openFileDialog(): File? {
             dialogTitle = "Select an image"
             fileSelectionMode = JFileChooser.FILES_ONLY
             fileFilter = FileNameExtensionFilter("Image Files (*.jpg, *.jpeg, *.png, *.bmp, *.gif)",
-                *arrayOf("jpg", "jpeg", "png", "bmp", "gif"))
+                "jpg", "jpeg", "png", "bmp", "gif")
             // Without this the chooser also offers an all-files filter.
             isAcceptAllFileFilterUsed = false
         }
@@ -720,7 +720,7 @@ fun MinSizeSlider(
         ) {
             Button(
                 onClick = {
-                    val newValue = kotlin.math.max(0, value - 100)
+                    val newValue = max(0, value - 100)
                     onValueChange(newValue)
                 },
                 modifier = Modifier.size(buttonSize),
@@ -749,7 +749,7 @@ fun MinSizeSlider(
             Spacer(modifier = Modifier.width(spacing))
             Button(
                 onClick = {
-                    val newValue = kotlin.math.min(maxValue, value + 100)
+                    val newValue = min(maxValue, value + 100)
                     onValueChange(newValue)
                 },
                 modifier = Modifier.size(buttonSize),
