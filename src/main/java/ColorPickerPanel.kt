@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -64,7 +65,7 @@ internal class ColorPickerPanel(
                 
                 Text(
                     "RGB:",
-                    color = Color(0xFF90CAF9),
+                    color = MaterialTheme.colors.primary,
                     fontSize = if (isCompact) 10.sp else 12.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -78,7 +79,7 @@ internal class ColorPickerPanel(
                 
                 Text(
                     "HSV:",
-                    color = Color(0xFFCE93D8),
+                    color = MaterialTheme.colors.secondary,
                     fontSize = if (isCompact) 10.sp else 12.sp,
                     fontWeight = FontWeight.Bold
                 )

@@ -350,8 +350,8 @@ fun LeftPanelCommon(
                 RGBSlider("B Max", rgb.bMax, BMaxHandler(rgbBounds), Color.Blue, isCompact)
             } else {
                 val hsv = hsvBounds.value
-                val hueColor = Color(0xFFCE93D8)
-                val saturationColor = Color(0xFF90CAF9)
+                val hueColor = MaterialTheme.colors.secondary
+                val saturationColor = MaterialTheme.colors.primary
                 val valueColor = Color.LightGray
                 HSVSlider("H Min", hsv.hMin, { hsvBounds.value = hsvBounds.value.copy(hMin = it) }, 360, hueColor, isCompact)
                 HSVSlider("H Max", hsv.hMax, { hsvBounds.value = hsvBounds.value.copy(hMax = it) }, 360, hueColor, isCompact)
